@@ -13,8 +13,8 @@ import java.util.zip.Deflater;
 public class raw extends cn.valrivik.to.rgba.raw{
 
 	public static void main(String[] args) {
-		// The command line is overwritten with fixed paths, so arguments passed in are ignored.
-		args = new String[]{"F:\\mtk\\out_obj_logo\\cmcc_lte_hd720.raw","replace.raw","E:\\GIT\\mtk_k86\\bootable\\bootloader\\lk\\dev\\logo\\hd720\\hd720_bat_100.bmp","F:\\mtk\\out_obj_logo\\logo\\hd720\\hd720_bat_100.raw"};
+		// Only while DBG is true is the command line overwritten with fixed paths.
+		if (DBG) args = new String[]{"F:\\mtk\\out_obj_logo\\cmcc_lte_hd720.raw","replace.raw","E:\\GIT\\mtk_k86\\bootable\\bootloader\\lk\\dev\\logo\\hd720\\hd720_bat_100.bmp","F:\\mtk\\out_obj_logo\\logo\\hd720\\hd720_bat_100.raw"};
 		if (args == null||args.length<3) {
 			System.out.println("功能：替换指定logo.bin.raw里面指定位置的图片或者rgba文件");
 			System.out.println("如果是图片，则处理成rgba，然后压缩，否则就当rgba资源压缩。");

@@ -12,9 +12,9 @@ import java.util.zip.DeflaterOutputStream;
 
 public class zip {
 	/**
-	 * While this is true, every main here ignores its arguments and uses a fixed path.
+	 * For debugging only: while this is true, every main here ignores its arguments and uses a fixed path.
 	 */
-	public static final boolean DBG = true;
+	public static final boolean DBG = false;
 
 	public static void main(String[] args) {
 		if (DBG) {
