@@ -114,7 +114,7 @@ public class FileByteBufHelper {
 		return deflater(9, fis, fos);
 	}
 	public static int deflater(int level, FileInputStream fis, FileOutputStream fos) throws IOException {
-		Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION/*9*/);
+		Deflater deflater = new Deflater(level);
 		return deflater(deflater, fis, fos);
 	}
 	/**

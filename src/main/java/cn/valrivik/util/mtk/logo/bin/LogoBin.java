@@ -183,8 +183,10 @@ public class LogoBin extends LogoBinRaw {
 		}
 		StringBuilder stb = new StringBuilder(2048);
 
-		if (mtkHead.remaining() >= 4) {
+		// The image count is the first int after the 512-byte head; a bare head has none.
+		if (mtkHead.limit() >= TOTAL_HEAD_SIZE + 4) {
 			println("=logo head begin=");
+			mtkHead.position(TOTAL_HEAD_SIZE);
 			stb.setLength(0);
 			byte[] bt = new byte[4];
 			mtkHead.get(bt);

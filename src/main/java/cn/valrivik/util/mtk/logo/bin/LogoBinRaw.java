@@ -82,8 +82,8 @@ public class LogoBinRaw implements ILogoBin,
 			headIdx = ByteBuffer.allocate(164);
 			headIdx.order(ByteOrder.LITTLE_ENDIAN);
 
-			while (headIdx.position() < 8) {
-				channel.read(headIdx);
+			// A file shorter than 8 bytes leaves zeros, which the checks below refuse.
+			while (headIdx.position() < 8 && channel.read(headIdx) > -1) {
 			}
 		} else {
 			// A supplied header is not read again; the channel is moved past it, as reading it

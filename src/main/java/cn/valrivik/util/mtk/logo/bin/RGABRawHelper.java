@@ -53,8 +53,8 @@ public class RGABRawHelper {
 		for(int[]  wh : resolutionGuessList){
 			if(size == wh[IDX_W] * wh[IDX_H]){
 				if(WH != null && WH.length >1) {
-					WH[IDX_W] = wh[IDX_W];
-					WH[IDX_H] = wh[IDX_H];
+					WH[0] = wh[IDX_W];
+					WH[1] = wh[IDX_H];
 				}
 				println("size " + size + " image maybe " + wh[IDX_W] + "*"+ wh[IDX_H]);
 				break;

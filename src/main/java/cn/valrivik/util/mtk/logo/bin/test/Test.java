@@ -95,7 +95,7 @@ public class Test {
 	private static void testWriteLogoBin(String rootPath, String[] fpts) {
 		try {
 			// Level 9 (BEST_COMPRESSION) gives the smallest output at the slowest speed.
-			LogoBin.compress(Deflater.BEST_COMPRESSION,rootPath+"\\jv.logo.bin", fpts);
+			LogoBin.compress(rootPath+"\\jv.logo.bin",Deflater.BEST_COMPRESSION, fpts);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
