@@ -19,11 +19,14 @@ import javax.swing.JPanel;
 public class MyRgbaJfFrame extends JFrame {
 
 	private JPanel contentPane;
+	// The picture to draw: the first command-line argument, else the author's fixed path.
+	private static String path ="E:\\GIT\\mtk_k86\\bootable\\bootloader\\lk\\dev\\logo\\hd720\\hd720_bat_100.bmp";
 
 	/**
 	 * Launch the application.
 	 */
 	public static void main(String[] args) {
+		if (args.length > 0) path = args[0];
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				try {
@@ -51,7 +54,6 @@ public class MyRgbaJfFrame extends JFrame {
 	@Override
 	public void paint(Graphics g) {
 		super.paint(g);
-		String path ="E:\\GIT\\mtk_k86\\bootable\\bootloader\\lk\\dev\\logo\\hd720\\hd720_bat_100.bmp";
 		try {
 			File ff = new File(path);
 			BufferedImage img = getRGBABufferedImage(ff);
