@@ -38,8 +38,9 @@ public class logo extends raw{
 		File dst = getSaveFile(src.getName() + ".replace.bin", fileList,1);
 		System.out.println(src.getAbsolutePath() + " -> " + dst.getAbsolutePath());
 		FileOutputStream fos = null;
+		LogoBin lb = null;
 		try {
-			LogoBin lb = new LogoBin(src){
+			lb = new LogoBin(src){
 				@Override
 				public int doDeflater(RandomAccessFile toFile, File inFile, Deflater deflater)
 						throws IOException {
@@ -71,12 +72,13 @@ public class logo extends raw{
 					System.out.println("file arr "+fileArr[i]);
 				}
 			}
-			lb.replaceZipRaw(dst,0,fileArr);
+			lb.replaceZipRaw(dst,0,fileArr).close();
 			System.out.println("---------------------------");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			FileByteBufHelper.closeSafe(fos);
+			if (lb != null) lb.close();
 		}
 	}
 	

@@ -26,8 +26,9 @@ public class raw extends cn.valrivik.to.rgba.raw{
 		File dst = getSaveFile(src.getName() + ".replace.raw", args,1);
 		System.out.println(src.getAbsolutePath() + " -> " + dst.getAbsolutePath());
 		FileOutputStream fos = null;
+		LogoBinRaw lbr = null, nlbr = null;
 		try {
-			LogoBinRaw lbr = new LogoBinRaw(src){
+			lbr = new LogoBinRaw(src){
 				@Override
 				public int doDeflater(RandomAccessFile toFile, File inFile, Deflater deflater)
 						throws IOException {
@@ -39,16 +40,16 @@ public class raw extends cn.valrivik.to.rgba.raw{
 			};
 			// Index 2 starts the images after the source and destination in args, whereas logo
 			// passes an array of images only, starting at 0.
-			LogoBinRaw nlbr = lbr.replaceZipRaw(dst,2,args);
+			nlbr = lbr.replaceZipRaw(dst,2,args);
 			nlbr.printAllLength();
-			lbr.close();
-			nlbr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally {
 			FileByteBufHelper.closeSafe(fos);
+			if (lbr != null) lbr.close();
+			if (nlbr != null) nlbr.close();
 		}
 	}
 	

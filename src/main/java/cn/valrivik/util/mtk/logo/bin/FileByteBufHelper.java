@@ -115,7 +115,11 @@ public class FileByteBufHelper {
 	}
 	public static int deflater(int level, FileInputStream fis, FileOutputStream fos) throws IOException {
 		Deflater deflater = new Deflater(level);
-		return deflater(deflater, fis, fos);
+		try {
+			return deflater(deflater, fis, fos);
+		} finally {
+			deflater.end();
+		}
 	}
 	/**
 	 * Only finishes the stream; fos stays open and the caller closes it.
@@ -150,10 +154,10 @@ public class FileByteBufHelper {
 		for (int i = 0; i < len && i < array.length; i++) {
 			stb.append(String.format("%02X ", array[i]));
 			if (i > 0) {
-				if (i % 8 == 0) {
+				if ((i + 1) % 8 == 0) {
 					stb.append(" ");
 				}
-				if (i % 16 == 0) {
+				if ((i + 1) % 16 == 0) {
 					stb.append('\n');
 				}
 			}

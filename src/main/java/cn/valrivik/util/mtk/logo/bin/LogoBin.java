@@ -239,7 +239,11 @@ public class LogoBin extends LogoBinRaw {
 			FileByteBufHelper.closeSafe(fis);
 			FileByteBufHelper.closeSafe(fos);
 		}
-		return 0;
+		// Failed: a head already written is no logo.bin, so the output is removed.
+		if (fos != null) {
+			t.delete();
+		}
+		return -1;
 	}
 
 	private static ByteBuffer createMtkLogoBinHeadBuf() {
@@ -325,8 +329,14 @@ public class LogoBin extends LogoBinRaw {
 	protected LogoBin replaceZipRaw(int num, File saveTo, File[] flist) throws IOException {
 		ByteBuffer mtkZpipeFileIndexHead = malocRawHeadBuf(num);
 		RandomAccessFile raf = FileByteBufHelper.createNewRandomAccessFileForWrite(saveTo);
-		ByteBuffer mtkLogoHead = replaceZipRaw(num, raf, mtkZpipeFileIndexHead, flist);
-		raf.seek(0);
+		ByteBuffer mtkLogoHead;
+		try {
+			mtkLogoHead = replaceZipRaw(num, raf, mtkZpipeFileIndexHead, flist);
+			raf.seek(0);
+		} catch (IOException e) {
+			FileByteBufHelper.closeSafe(raf);
+			throw e;
+		}
 		return new LogoBin(raf.getChannel(), mtkZpipeFileIndexHead, mtkLogoHead);
 	}
 

@@ -47,13 +47,17 @@ public class LogoBinRaw implements ILogoBin,
 		this(new RandomAccessFile(fpath, "r"),false);
 	}
 	/**
-	 * With onlyHeads the channel is closed once the header is read, even if init throws.
+	 * With onlyHeads the channel is closed once the header is read; if init throws it is always
+	 * closed.
 	 */
 	private LogoBinRaw(RandomAccessFile raf,boolean onlyHeads) throws IOException {
 		
 		try {
 			mFc = raf.getChannel();
 			init(mFc);
+		} catch (IOException e) {
+			close();
+			throw e;
 		} finally{
 			if(onlyHeads) {
 				close();
@@ -220,8 +224,12 @@ public class LogoBinRaw implements ILogoBin,
 		ByteBuffer output = ByteBuffer.allocate(MAX_OUTPUT);
 		output.order(ByteOrder.LITTLE_ENDIAN);
 
-		int len = decompresser.inflate(output.array());
-		decompresser.end();
+		int len;
+		try {
+			len = decompresser.inflate(output.array());
+		} finally {
+			decompresser.end();
+		}
 		
 		// wh is filled only when len matches a known resolution.
 		RGABRawHelper.guessResolutionSize(len, wh);
@@ -339,10 +347,14 @@ public class LogoBinRaw implements ILogoBin,
 			throws FileNotFoundException, IOException {
 		Deflater d = new Deflater(level);
 		int len = 0;
-		if( da == null){
-			len = deflater(raf, inFile, d);
-		} else {
-			len = da.doDeflater(raf, inFile, d);
+		try {
+			if( da == null){
+				len = deflater(raf, inFile, d);
+			} else {
+				len = da.doDeflater(raf, inFile, d);
+			}
+		} finally {
+			d.end();
 		}
 
 		return len;
@@ -487,7 +499,7 @@ public class LogoBinRaw implements ILogoBin,
 			// resolution is only logged.
 			flist[idx] = createFileIAndCheckfExists(fileArray[i]);
 			
-			if (idx > num && flist[idx] == null) {
+			if (idx >= num && flist[idx] == null) {
 				throw new NullPointerException("idx:" + i+"("+idx+")" + " file must exists!");
 			}
 		}
@@ -502,7 +514,12 @@ public class LogoBinRaw implements ILogoBin,
 		// Sized for the current count num, whatever the length of flist.
 		ByteBuffer mtkZpipeFileIndexHead = malocRawHeadBuf(num,0);
 		RandomAccessFile raf = FileByteBufHelper.createNewRandomAccessFileForWrite(saveTo);
-		replaceZipRaw(num, raf, mtkZpipeFileIndexHead, flist);
+		try {
+			replaceZipRaw(num, raf, mtkZpipeFileIndexHead, flist);
+		} catch (IOException e) {
+			FileByteBufHelper.closeSafe(raf);
+			throw e;
+		}
 
 		// The new object takes over the output channel. With mHeadOffset <= 0 its init moves past
 		// the header and checks num and len again.

@@ -89,15 +89,23 @@ public class LogoBinTest {
 		assertTrue(replaced instanceof LogoBin);
 		assertEntries(replaced, COLOURS[0], 0x111111, COLOURS[2], 0x222222);
 		assertEntries(new LogoBin(path("new.bin")), COLOURS[0], 0x111111, COLOURS[2], 0x222222);
+		try {
+			// entry 4 would be past the four entries there are, so it has nothing to keep
+			lb.replaceZipRaw(path("bad.bin"), x, y, null, null, null);
+			fail();
+		} catch (NullPointerException e) {
+		}
 	}
 
 	@Test
 	public void zipRawToLogoBinWrapsTheRaw() throws Exception {
 		String raw = path("logo.raw"), bin = path("logo.bin");
 		LogoBinRaw.compress(raw, files);
-		LogoBin.zipRawToLogoBin(raw, bin);
+		assertEquals(0, LogoBin.zipRawToLogoBin(raw, bin));
 		assertEquals(new File(raw).length() + 512, new File(bin).length());
 		assertEntries(new LogoBin(bin), COLOURS);
+		assertEquals(-1, LogoBin.zipRawToLogoBin(path("missing.raw"), path("none.bin")));
+		assertFalse(new File(path("none.bin")).exists());
 	}
 
 	@Test
