@@ -9,13 +9,13 @@ import java.util.zip.Deflater;
 
 public interface ILogoBin {
 	public int getNum();
-	public ByteBuffer getZipRaw(int ID) throws IOException;
+	public ByteBuffer getZipRaw(int idx) throws IOException;
 	/**
-	 * DataFormatException is declared as for java.util.zip inflation. The int array is named as an
-	 * out parameter for width and height.
+	 * wh receives width and height when the pixel byte count is a known resolution; swapRB swaps
+	 * the R and B bytes of each pixel.
 	 */
-	public ByteBuffer getBmpPiexRaw(int ID, int[] widthAndHeight_outParam) throws IOException, DataFormatException;
-	public ByteBuffer getBmpPiexRaw(int ID, int[] widthAndHeight_outParam, boolean fromCache) throws IOException, DataFormatException;
+	public ByteBuffer getBmpPiexRaw(int idx, int[] wh) throws IOException, DataFormatException;
+	public ByteBuffer getBmpPiexRaw(int idx, int[] wh, boolean swapRB) throws IOException, DataFormatException;
 	public void close();
 	/**
 	 * Lets a caller supply the compression step over an open file with a prepared Deflater.
