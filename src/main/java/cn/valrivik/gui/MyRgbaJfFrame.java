@@ -75,7 +75,6 @@ public class MyRgbaJfFrame extends JFrame {
 		bandOffsets[0] = 2;  
 		bandOffsets[1] = 1;
 		bandOffsets[2] = 0;
-		int bOffs[] = bandOffsets;   
 		int[] nBits = {8,8,8,8};
 		boolean isAlphaPremultiplied=false;
 		boolean hasAlpha=true;
@@ -83,7 +82,7 @@ public class MyRgbaJfFrame extends JFrame {
 				   new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB),nBits,hasAlpha,isAlphaPremultiplied, 
 				   Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE),
 				   Raster.createInterleavedRaster(
-						   DataBuffer.TYPE_BYTE,read.getWidth(),read.getHeight(),read.getWidth()*4,4,bOffs,null),isAlphaPremultiplied,null);  
+						   DataBuffer.TYPE_BYTE,read.getWidth(),read.getHeight(),read.getWidth()*4,4,bandOffsets,null),isAlphaPremultiplied,null);  
 		  Graphics graphics = img.getGraphics();
 		  graphics.drawImage(read, 0, 0, null);
 		  return img;

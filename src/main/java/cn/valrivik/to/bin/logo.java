@@ -1,10 +1,8 @@
 package cn.valrivik.to.bin;
 
-import cn.valrivik.util.mtk.logo.bin.FileByteBufHelper;
 import cn.valrivik.util.mtk.logo.bin.LogoBin;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -37,7 +35,6 @@ public class logo extends raw{
 		File src = new File(fileList.get(0));
 		File dst = getSaveFile(src.getName() + ".replace.bin", fileList,1);
 		System.out.println(src.getAbsolutePath() + " -> " + dst.getAbsolutePath());
-		FileOutputStream fos = null;
 		LogoBin lb = null;
 		try {
 			lb = new LogoBin(src){
@@ -77,7 +74,6 @@ public class logo extends raw{
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			FileByteBufHelper.closeSafe(fos);
 			if (lb != null) lb.close();
 		}
 	}

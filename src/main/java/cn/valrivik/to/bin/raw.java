@@ -5,7 +5,6 @@ import cn.valrivik.util.mtk.logo.bin.LogoBinRaw;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.zip.Deflater;
@@ -25,7 +24,6 @@ public class raw extends cn.valrivik.to.rgba.raw{
 		File src = new File(args[0]);
 		File dst = getSaveFile(src.getName() + ".replace.raw", args,1);
 		System.out.println(src.getAbsolutePath() + " -> " + dst.getAbsolutePath());
-		FileOutputStream fos = null;
 		LogoBinRaw lbr = null, nlbr = null;
 		try {
 			lbr = new LogoBinRaw(src){
@@ -47,7 +45,6 @@ public class raw extends cn.valrivik.to.rgba.raw{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally {
-			FileByteBufHelper.closeSafe(fos);
 			if (lbr != null) lbr.close();
 			if (nlbr != null) nlbr.close();
 		}

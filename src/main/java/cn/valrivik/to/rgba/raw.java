@@ -46,7 +46,6 @@ public class raw extends zip {
 			if (data != null) {
 				fos = new FileOutputStream(dst);
 				fos.write(data);
-				fos.getChannel();
 			} else {
 				throw new IOException(src + " 不是一个正确的图片！");
 			}
@@ -64,8 +63,7 @@ public class raw extends zip {
 		if (img == null) {
 			return null;
 		}
-		DataBuffer dataBuffer = (DataBuffer) img.getRaster().getDataBuffer();
-		DataBufferByte db = (DataBufferByte) dataBuffer;
+		DataBufferByte db = (DataBufferByte) img.getRaster().getDataBuffer();
 		RGABRawHelper.guessResolutionSize(db.getSize());
 		return db.getData();
 	}

@@ -26,8 +26,7 @@ public class FileByteBufHelper {
 	 */
 	public static RandomAccessFile createNewRandomAccessFileForWrite(File file) throws FileNotFoundException {
 		file.delete();
-		RandomAccessFile raf = new RandomAccessFile(file, "rw");
-		return raf;
+		return new RandomAccessFile(file, "rw");
 	}
 	/**
 	 * The target is deleted even when the rename then fails, so a false return can leave neither
@@ -153,13 +152,11 @@ public class FileByteBufHelper {
 		StringBuilder stb = new StringBuilder(len*2);
 		for (int i = 0; i < len && i < array.length; i++) {
 			stb.append(String.format("%02X ", array[i]));
-			if (i > 0) {
-				if ((i + 1) % 8 == 0) {
-					stb.append(" ");
-				}
-				if ((i + 1) % 16 == 0) {
-					stb.append('\n');
-				}
+			if ((i + 1) % 8 == 0) {
+				stb.append(" ");
+			}
+			if ((i + 1) % 16 == 0) {
+				stb.append('\n');
 			}
 		}
 		return stb;

@@ -377,11 +377,7 @@ public class LogoBin extends LogoBinRaw {
 		} catch (FileNotFoundException e) {
 			throw e;
 		} catch (IOException e) {
-			try {
-				lb = new LogoBinRaw(filePath);
-			} catch (Exception e1) {
-				throw e1;
-			}
+			lb = new LogoBinRaw(filePath);
 		}
 		return lb;
 	}

@@ -70,8 +70,6 @@ public class LogoBinRaw implements ILogoBin,
 		this.mFc = channel;
 		this.mMtkZpipeFileIndexHead = mtkZpipeFileIndexHead;
 		this.mHeadOffset = headOffset;
-		long channelPos = mFc.position();
-		int headPos = this.mMtkZpipeFileIndexHead.position();
 		// headOffset <= 0 means the channel stands at the header start.
 		if(headOffset <= 0) {
 			init(mFc);
@@ -164,9 +162,7 @@ public class LogoBinRaw implements ILogoBin,
 	 * 起始地址
 	 */
 	int getOffsetBegin(int idx){
- 		int g = mMtkZpipeFileIndexHead.getInt(4 * (2 + idx));
-		
-		return g;
+		return mMtkZpipeFileIndexHead.getInt(4 * (2 + idx));
 	}
 	/**
 	 * 最后一项的结束地址取头部的总长度
@@ -180,9 +176,7 @@ public class LogoBinRaw implements ILogoBin,
 			idx = -2;
 		}
 		
-		int e = mMtkZpipeFileIndexHead.getInt(4 * (3 + idx));
-		
-		return e;
+		return mMtkZpipeFileIndexHead.getInt(4 * (3 + idx));
 	}
 	
 	@Override
@@ -220,7 +214,7 @@ public class LogoBinRaw implements ILogoBin,
 
 		// Output is capped at 1280*720*4 = 3,686,400 bytes and inflate is called once, so at most
 		// that much of an entry is returned.
-		final int MAX_OUTPUT = (1280)*(720)*4;
+		final int MAX_OUTPUT = 1280*720*4;
 		ByteBuffer output = ByteBuffer.allocate(MAX_OUTPUT);
 		output.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -468,8 +462,7 @@ public class LogoBinRaw implements ILogoBin,
 
 		File[] files = toFileArrayAndCheckAllExists(bmpRawFilePath);
 
-		int compressLen = compress(level, outFile, files);
-		return compressLen;
+		return compress(level, outFile, files);
 	}
 	
 	
@@ -557,8 +550,7 @@ public class LogoBinRaw implements ILogoBin,
 				int bg = getOffsetBegin(i);
 				int end = getOffsetEnd(i);
 				// transferTo takes absolute file positions, hence mHeadOffset.
-				long trsize = mFc.transferTo(bg+mHeadOffset, end - bg, fcTo);
-				len = (int)trsize;
+				len = (int) mFc.transferTo(bg+mHeadOffset, end - bg, fcTo);
 			}
 			
 			currOffset += len;
