@@ -68,9 +68,9 @@ public class raw extends cn.valrivik.to.rgba.raw{
 			deflater.setInput(data);
 			// finish must come before the loop; without it finished() never turns true.
 			deflater.finish();
-			// Each deflate call returns 0 to 8192 bytes, and the loop runs until all compressed
+			// Each deflate call returns 0 to BUF_SIZE bytes, and the loop runs until all compressed
 			// output is written.
-			byte[] bts = new byte[8192];
+			byte[] bts = new byte[FileByteBufHelper.BUF_SIZE];
 			while (!deflater.finished()) {
 				int len = deflater.deflate(bts);
 				toFile.write(bts, 0, len);

@@ -110,7 +110,7 @@ public class FileByteBufHelper {
 		return totalCount;
 	}
 	public static int deflater(FileInputStream fis, FileOutputStream fos) throws IOException {
-		return deflater(9, fis, fos);
+		return deflater(Deflater.BEST_COMPRESSION, fis, fos);
 	}
 	public static int deflater(int level, FileInputStream fis, FileOutputStream fos) throws IOException {
 		Deflater deflater = new Deflater(level);

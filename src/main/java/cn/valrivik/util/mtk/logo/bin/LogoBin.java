@@ -174,7 +174,7 @@ public class LogoBin extends LogoBinRaw {
 		println("length:" + len + ",(0x" + Integer.toHexString(len) + "),max:"
 				+ Integer.toHexString(Integer.MAX_VALUE) + ":" + Integer.toBinaryString(len));
 
-		byte[] btype = new byte[32];
+		byte[] btype = new byte[HEAD_LOGO_SIZE];
 		mtkHead.get(btype);
 		println("char type:" + new String(btype));
 		if (!isLogoType(btype)) {
@@ -261,7 +261,7 @@ public class LogoBin extends LogoBinRaw {
 		mtkHead.putInt((int) fLen);
 
 		mtkHead.put(TYPE_LOGO);
-		mtkHead.position(mtkHead.position() + (32 - TYPE_LOGO.length));
+		mtkHead.position(mtkHead.position() + (HEAD_LOGO_SIZE - TYPE_LOGO.length));
 
 		while (mtkHead.hasRemaining()) {
 			mtkHead.putInt(-1);
