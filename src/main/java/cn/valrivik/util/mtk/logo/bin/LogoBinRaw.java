@@ -409,7 +409,7 @@ public class LogoBinRaw implements ILogoBin,
 		return files;
 	}
 
-	private static File createFileIAndCheckfExists(String path)
+	private static File createFileAndCheckExists(String path)
 			throws FileNotFoundException {
 		File file = null;
 		if(path != null) {
@@ -490,7 +490,7 @@ public class LogoBinRaw implements ILogoBin,
 			idx = i - offsetArg;
 			// A null path gives a null entry, which keeps the existing image. An unknown
 			// resolution is only logged.
-			flist[idx] = createFileIAndCheckfExists(fileArray[i]);
+			flist[idx] = createFileAndCheckExists(fileArray[i]);
 			
 			if (idx >= num && flist[idx] == null) {
 				throw new NullPointerException("idx:" + i+"("+idx+")" + " file must exists!");
